@@ -226,9 +226,9 @@ public class MainActivity extends SdkBaseActivity {
 		String server = obj.optString("groupName");
 		String roleid = obj.optString("appUid");
 		String rolename = obj.optString("appUname");
-		String rolegrade = obj.optString("appUvip");
-		String vip = obj.optString("appUlevel");
-		// An empty level becomes "0" before parsing; any other non-numeric value still throws.
+		String rolegrade = obj.optString("appUlevel");
+		String vip = obj.optString("appUvip");
+		// An empty VIP level becomes "0" before parsing; any other non-numeric value still throws.
 		if (vip.equals("")) {
 			vip="0";
 		}

@@ -118,7 +118,7 @@ public final class q {
 		}
 	}
 
-	private q(com.dorrevik.a.a.q requestQueue, b imageCache) {
+	public q(com.dorrevik.a.a.q requestQueue, b imageCache) {
 		this.g = null;
 		this.requestQueue = requestQueue;
 		this.imageCache = imageCache;

@@ -77,8 +77,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid{
 	protected void recharge(int coins,String groupId,String payType,String amount, 
 			String otherInfo,String app_groupname,String app_uname,String productName,
 			String body,String app_uid,String productId,String sign,String orderNo,String extern_data){
-		// The division is integer before the cast, so 95 coins gives 9.0, not 9.5.
-		float payMoney=(float)(coins/10);
+		float payMoney=coins/10f;
 		// A null or unknown payType falls to the last branch; "03" with coins other than 400 or
 		// 840 keeps the caller's productName.
 		if("00".equals(payType))
