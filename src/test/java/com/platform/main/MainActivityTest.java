@@ -60,6 +60,13 @@ public class MainActivityTest {
 		return tables;
 	}
 
+	/** The one table sent to the game under that name. */
+	private static JSONObject sentOnce(String name) throws Exception {
+		List<JSONObject> tables = sent(name);
+		assertEquals(1, tables.size());
+		return tables.get(0);
+	}
+
 	private static List<String> sdkCalls() {
 		List<String> calls = new ArrayList<>();
 		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("Dorrevik")) {
@@ -97,19 +104,17 @@ public class MainActivityTest {
 	@Test
 	public void crashTableReachesTheGame() throws Exception {
 		activity.getUserInfo("/sdcard/crash.dmp");
-		List<JSONObject> tables = sent("receiveCallBack");
-		assertEquals(1, tables.size());
-		assertEquals("handleCrash", tables.get(0).getString("functionName"));
-		assertEquals("/sdcard/crash.dmp", tables.get(0).getString("dumpPath"));
+		JSONObject table = sentOnce("receiveCallBack");
+		assertEquals("handleCrash", table.getString("functionName"));
+		assertEquals("/sdcard/crash.dmp", table.getString("dumpPath"));
 	}
 
 	@Test
 	public void loginErrorReachesTheGame() throws Exception {
 		activity.onGotError(3);
-		List<JSONObject> replies = sent("receiveLoginInfo");
-		assertEquals(1, replies.size());
-		assertEquals("", replies.get(0).getString("sid"));
-		assertEquals("1", replies.get(0).getString("state"));
+		JSONObject reply = sentOnce("receiveLoginInfo");
+		assertEquals("", reply.getString("sid"));
+		assertEquals("1", reply.getString("state"));
 	}
 
 	@Test
@@ -123,10 +128,9 @@ public class MainActivityTest {
 
 		signIn("player1");
 		assertEquals("player1", MainActivity.getUserid());
-		List<JSONObject> replies = sent("receiveLoginInfo");
-		assertEquals(1, replies.size());
-		assertEquals("0", replies.get(0).getString("state"));
-		assertFalse(replies.get(0).getString("sid").isEmpty());
+		JSONObject reply = sentOnce("receiveLoginInfo");
+		assertEquals("0", reply.getString("state"));
+		assertFalse(reply.getString("sid").isEmpty());
 	}
 
 	@Test
@@ -135,9 +139,7 @@ public class MainActivityTest {
 		assertTrue(sent("receiveCallBack").isEmpty());
 		signIn("player1");
 		activity.logout(new JSONObject());
-		List<JSONObject> tables = sent("receiveCallBack");
-		assertEquals(1, tables.size());
-		assertEquals("logout", tables.get(0).getString("functionName"));
+		assertEquals("logout", sentOnce("receiveCallBack").getString("functionName"));
 	}
 
 	@Test
