@@ -156,8 +156,8 @@ public final class q {
 	private boolean a(String requestUrl, int maxWidth,
 			int maxHeight, ImageView.ScaleType scaleType) {
 		aa.a();
-		q.b(requestUrl, maxWidth, maxHeight, scaleType);
-		return imageCache.a() != null;
+		String cacheKey = q.b(requestUrl, maxWidth, maxHeight, scaleType);
+		return imageCache.a(cacheKey) != null;
 	}
 
 	private c a(String requestUrl,
@@ -178,7 +178,7 @@ public final class q {
 		aa.a();
 		String cacheKey = q.b(requestUrl, maxWidth,
 				maxHeigth, scaleType);
-		Bitmap cachedBitmap = imageCache.a();
+		Bitmap cachedBitmap = imageCache.a(cacheKey);
 		// A cache hit gets a container with no cache key and no listener, so calling a() on it
 		// later does nothing.
 		if (cachedBitmap != null) {
@@ -303,7 +303,7 @@ public final class q {
 	}
 
 	public interface b {
-		Bitmap a();
+		Bitmap a(String cacheKey);
 
 		void b();
 	}

@@ -63,8 +63,8 @@ public class ImageLoaderTest {
 		volley.start();
 		loader = new q(new com.dorrevik.a.a.q(volley), new q.b() {
 			@Override
-			public Bitmap a() {
-				return cached;
+			public Bitmap a(String cacheKey) {
+				return cacheKey.equals("#W8#H6#S" + ScaleType.CENTER_INSIDE.ordinal() + url("/cached.png")) ? cached : null;
 			}
 
 			@Override
@@ -95,9 +95,12 @@ public class ImageLoaderTest {
 		}
 	}
 
+	private String url(String path) {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
+	}
+
 	private q.c ask(String path, Listener listener) {
-		return loader.a("http://127.0.0.1:" + server.getAddress().getPort() + path, listener, 8, 6,
-				ScaleType.CENTER_INSIDE);
+		return loader.a(url(path), listener, 8, 6, ScaleType.CENTER_INSIDE);
 	}
 
 	/** Runs the main looper, on Robolectric's clock, until the loader has answered. */
@@ -141,7 +144,11 @@ public class ImageLoaderTest {
 
 		cached = Bitmap.createBitmap(2, 2, Bitmap.Config.RGB_565);
 		Listener hit = new Listener();
-		ask("/other.png", hit);
+		ask("/cached.png", hit);
 		assertEquals(Arrays.asList(cached), hit.bitmaps);
+		Listener other = new Listener();
+		ask("/icon.png", other);
+		await(() -> other.bitmaps.size() == 2);
+		assertEquals(8, other.bitmaps.get(1).getWidth());
 	}
 }
