@@ -5,6 +5,12 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
 
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -28,25 +34,25 @@ public final class q {
 	 * Finished requests waiting for the batched delivery, keyed by cache key.
 	 */
 	private final HashMap<String, a> e = new HashMap<String, a>();
-	private final com.dorrevik.a.a.q requestQueue;
+	private final RequestQueue requestQueue;
 	private final b imageCache;
 
 	private static final class a {
-		private final com.dorrevik.a.a.p<?> a;
+		private final Request<?> a;
 		private Bitmap b;
-		private com.dorrevik.a.a.w c;
+		private VolleyError c;
 		private final List<c> d = new ArrayList<c>();
 
-		public a(com.dorrevik.a.a.p<?> request, c container) {
+		public a(Request<?> request, c container) {
 			this.a = request;
 			d.add(container);
 		}
 
-		public final void a(com.dorrevik.a.a.w error) {
+		public final void a(VolleyError error) {
 			this.c = error;
 		}
 
-		public final com.dorrevik.a.a.w a() {
+		public final VolleyError a() {
 			return this.c;
 		}
 
@@ -55,13 +61,13 @@ public final class q {
 		}
 
 		/**
-		 * Returns true only when the last container leaves, after which h() is called on the
-		 * request and the caller must drop the entry.
+		 * Returns true only when the last container leaves, after which the request is
+		 * cancelled and the caller must drop the entry.
 		 */
 		public final boolean b(c container) {
 			d.remove(container);
 			if (d.size() == 0) {
-				this.a.h();
+				this.a.cancel();
 				return true;
 			}
 			return false;
@@ -118,7 +124,7 @@ public final class q {
 		}
 	}
 
-	public q(com.dorrevik.a.a.q requestQueue, b imageCache) {
+	public q(RequestQueue requestQueue, b imageCache) {
 		this.g = null;
 		this.requestQueue = requestQueue;
 		this.imageCache = imageCache;
@@ -128,7 +134,7 @@ public final class q {
 			int defaultImageResId, int errorImageResId) {
 		return new d() {
 			@Override
-			public final void a(com.dorrevik.a.a.w error) {
+			public final void onErrorResponse(VolleyError error) {
 				if (errorImageResId != 0) {
 					view.setImageResource(errorImageResId);
 				}
@@ -203,9 +209,9 @@ public final class q {
 				existingRequest.a(imageContainer);
 				return imageContainer;
 			} else {
-				com.dorrevik.a.a.p<Bitmap> newRequest = a(requestUrl, maxWidth,
+				Request<Bitmap> newRequest = a(requestUrl, maxWidth,
 						maxHeigth, scaleType, cacheKey);
-				requestQueue.a(newRequest);
+				requestQueue.add(newRequest);
 				d.put(cacheKey, new a(newRequest,
 						imageContainer));
 				return imageContainer;
@@ -213,17 +219,17 @@ public final class q {
 		}
 	}
 
-	private com.dorrevik.a.a.p<Bitmap> a(String requestUrl, int maxWidth,
+	private Request<Bitmap> a(String requestUrl, int maxWidth,
 			int maxHeigth, ImageView.ScaleType scaleType, final String cacheKey) {
 		// RGB_565 decodes at two bytes per pixel, with no alpha channel.
-		return new r(requestUrl, new com.dorrevik.a.a.r.b<Bitmap>() {
+		return new ImageRequest(requestUrl, new Response.Listener<Bitmap>() {
            @Override
-           public final void a(Bitmap response) {
+           public final void onResponse(Bitmap response) {
               q.this.a(cacheKey, response);
            }
-        }, maxWidth, maxHeigth, scaleType, Bitmap.Config.RGB_565, new com.dorrevik.a.a.r.a() {
+        }, maxWidth, maxHeigth, scaleType, Bitmap.Config.RGB_565, new Response.ErrorListener() {
            @Override
-           public final void a(com.dorrevik.a.a.w response) {
+           public final void onErrorResponse(VolleyError response) {
               q.this.a(cacheKey, response);
            }
         });
@@ -244,7 +250,7 @@ public final class q {
 		}
 	}
 
-	protected final void a(String cacheKey, com.dorrevik.a.a.w error) {
+	protected final void a(String cacheKey, VolleyError error) {
 		a request = d.remove(cacheKey);
 		if (request != null) {
 			request.a(error);
@@ -271,7 +277,7 @@ public final class q {
 									container.c.a(container,
 											false);
 								} else {
-									container.c.a(batched
+									container.c.onErrorResponse(batched
 											.a());
 								}
 							}
@@ -298,7 +304,7 @@ public final class q {
 	}
 
 	public interface d extends
-			com.dorrevik.a.a.r.a {
+			Response.ErrorListener {
 		void a(c container, boolean isImmediate);
 	}
 

@@ -15,7 +15,6 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.BasicNetwork;
 import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.NoCache;
-import com.dorrevik.a.a.w;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -61,7 +60,7 @@ public class ImageLoaderTest {
 		server.start();
 		volley = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
 		volley.start();
-		loader = new q(new com.dorrevik.a.a.q(volley), new q.b() {
+		loader = new q(volley, new q.b() {
 			@Override
 			public Bitmap a(String cacheKey) {
 				return cacheKey.equals("#W8#H6#S" + ScaleType.CENTER_INSIDE.ordinal() + url("/cached.png")) ? cached : null;
@@ -82,7 +81,7 @@ public class ImageLoaderTest {
 	/** Keeps what the loader hands it: each container's bitmap, or the error. */
 	private static final class Listener implements q.d {
 		final List<Bitmap> bitmaps = new ArrayList<>();
-		w error;
+		VolleyError error;
 
 		@Override
 		public void a(q.c container, boolean isImmediate) {
@@ -90,7 +89,7 @@ public class ImageLoaderTest {
 		}
 
 		@Override
-		public void a(w error) {
+		public void onErrorResponse(VolleyError error) {
 			this.error = error;
 		}
 	}
@@ -132,7 +131,7 @@ public class ImageLoaderTest {
 		Listener missing = new Listener();
 		ask("/missing.png", missing);
 		await(() -> missing.error != null);
-		assertEquals(404, ((VolleyError) missing.error.getCause()).networkResponse.statusCode);
+		assertEquals(404, missing.error.networkResponse.statusCode);
 
 		Listener cancelled = new Listener();
 		Listener later = new Listener();
