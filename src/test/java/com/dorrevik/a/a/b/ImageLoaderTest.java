@@ -41,7 +41,7 @@ public class ImageLoaderTest {
 	private HttpServer server;
 	private RequestQueue volley;
 	private Bitmap cached;
-	private q loader;
+	private ImageLoader loader;
 
 	/** Serves an 8x6 PNG at /icon.png and 404 elsewhere. */
 	@Before
@@ -60,9 +60,9 @@ public class ImageLoaderTest {
 		server.start();
 		volley = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
 		volley.start();
-		loader = new q(volley, new q.b() {
+		loader = new ImageLoader(volley, new ImageLoader.ImageCache() {
 			@Override
-			public Bitmap a(String cacheKey) {
+			public Bitmap getBitmap(String cacheKey) {
 				return cacheKey.equals("#W8#H6#S" + ScaleType.CENTER_INSIDE.ordinal() + url("/cached.png")) ? cached : null;
 			}
 
@@ -79,13 +79,13 @@ public class ImageLoaderTest {
 	}
 
 	/** Keeps what the loader hands it: each container's bitmap, or the error. */
-	private static final class Listener implements q.d {
+	private static final class Listener implements ImageLoader.ImageListener {
 		final List<Bitmap> bitmaps = new ArrayList<>();
 		VolleyError error;
 
 		@Override
-		public void a(q.c container, boolean isImmediate) {
-			bitmaps.add(container.b());
+		public void onResponse(ImageLoader.ImageContainer container, boolean isImmediate) {
+			bitmaps.add(container.getBitmap());
 		}
 
 		@Override
@@ -98,8 +98,8 @@ public class ImageLoaderTest {
 		return "http://127.0.0.1:" + server.getAddress().getPort() + path;
 	}
 
-	private q.c ask(String path, Listener listener) {
-		return loader.a(url(path), listener, 8, 6, ScaleType.CENTER_INSIDE);
+	private ImageLoader.ImageContainer ask(String path, Listener listener) {
+		return loader.get(url(path), listener, 8, 6, ScaleType.CENTER_INSIDE);
 	}
 
 	/** Runs the main looper, on Robolectric's clock, until the loader has answered. */
@@ -135,7 +135,7 @@ public class ImageLoaderTest {
 
 		Listener cancelled = new Listener();
 		Listener later = new Listener();
-		ask("/icon.png", cancelled).a();
+		ask("/icon.png", cancelled).cancelRequest();
 		ask("/icon.png", later);
 		await(() -> later.bitmaps.size() == 2);
 		assertEquals(Arrays.asList((Bitmap) null), cancelled.bitmaps);
