@@ -18,7 +18,7 @@ public class MainActivity extends SdkBaseActivity {
 	/**
 	 * Set in onCreate; the static methods below dereference it and throw if called before that.
 	 */
-	private static MainActivity instances = null;
+	private static MainActivity instance = null;
 	private Handler mHandler;
 	
 	
@@ -29,11 +29,11 @@ public class MainActivity extends SdkBaseActivity {
 	
 	
 	public static void showToolBar(){
-		instances.mHandler.postDelayed(new Runnable() {
+		instance.mHandler.postDelayed(new Runnable() {
 			
 			@Override
 			public void run() {
-				instances .showBar();
+				instance .showBar();
 			}
 		}, 200);
 	}
@@ -52,11 +52,11 @@ public class MainActivity extends SdkBaseActivity {
 	}
 	
 	public static String getUserid(){
-		return instances.getMid();
+		return instance.getMid();
 	}
 	
 	@Override 
-	  public void login(JSONObject obj1){
+	  public void login(JSONObject obj){
 		  super.accountLogin();
 	  }
 	
@@ -118,14 +118,14 @@ public class MainActivity extends SdkBaseActivity {
 	  public  void antiAddictionQuery(JSONObject obj){
 	  } 
 	  
-	  protected MainActivity getInstances(){
-		  return instances;
+	  protected MainActivity getInstance(){
+		  return instance;
 	  }
 
 	 @Override
 	    protected void onCreate(Bundle savedInstanceState) {
 	        super.onCreate(savedInstanceState);
-	        instances=this;
+	        instance=this;
 	        AndroidNDKHelper.SetNDKReciever(this);
 			CMGEInvoke.getInstance().init(this, "<APP_KEY>", "<APP_ID>",
 					"<GAME_CODE>", "当乐");
@@ -147,34 +147,34 @@ public class MainActivity extends SdkBaseActivity {
 		}
 
 	@Override
-	public void onGotAuthorizationCode(String code,String dt) {
+	public void onGotAuthorizationCode(String code,String data) {
 			// An empty token only shows a toast; nothing is sent to the native side.
 			if(TextUtils.isEmpty(code) ){
 				Toast.makeText(MainActivity.this, "登陆失败(2-201)", Toast.LENGTH_LONG).show();	
 			}else{
-				JSONObject jsopnobject=new JSONObject();
+				JSONObject loginInfo=new JSONObject();
 				try {
-					jsopnobject.put("sid", code);
-					jsopnobject.put("state", "0");
+					loginInfo.put("sid", code);
+					loginInfo.put("state", "0");
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
 				
-			AndroidNDKHelper.SendMessageWithParameters("receiveLoginInfo", jsopnobject);
+			AndroidNDKHelper.SendMessageWithParameters("receiveLoginInfo", loginInfo);
 			}	
 	}
 	
 	@Override
-	public void onGotError(int arg0) {
+	public void onGotError(int code) {
 		// Errors always report state "1" with an empty sid; a successful login reports "0".
-		JSONObject jsopnobject=new JSONObject();
+		JSONObject loginInfo=new JSONObject();
 		try {
-			jsopnobject.put("sid", "");
-			jsopnobject.put("state", "1");
+			loginInfo.put("sid", "");
+			loginInfo.put("state", "1");
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
-		AndroidNDKHelper.SendMessageWithParameters("receiveLoginInfo", jsopnobject);
+		AndroidNDKHelper.SendMessageWithParameters("receiveLoginInfo", loginInfo);
 	}
 	
 	@Override

@@ -27,13 +27,13 @@ public abstract class SdkBaseActivity extends InterfaceAndroid{
 			// 设置是否在登录成功之后显示悬浮窗按钮（true为显示,false为不显示）
 			dorrevik.showDorrevikIconAfterLogined(true);
 			dorrevik.setInitLocation(4);
-			dorrevik.setLogoutListener(logoutListenr); // 设置downjoy注销监听器
+			dorrevik.setLogoutListener(logoutListener); // 设置downjoy注销监听器
 			dorrevik.onCreate(this);				
 		}			
 	}
 	
 
-    private LogoutListener logoutListenr = new LogoutListener() {
+    private LogoutListener logoutListener = new LogoutListener() {
         @Override
         public void onLogoutSuccess() {
         	logoutCallBack();
@@ -50,10 +50,10 @@ public abstract class SdkBaseActivity extends InterfaceAndroid{
 	protected  void accountLogin() {
 		dorrevik.openLoginDialog(this, new CallbackListener<LoginInfo>() {
 			@Override
-			public void callback(int arg0, LoginInfo data) {
+			public void callback(int status, LoginInfo data) {
 				// Only status 2000 with data counts as success; any other result sends nothing to
 				// the game.
-				if (arg0 == 2000) {
+				if (status == 2000) {
 					if (data != null) {
 						String mid = data.getUmid();
 						String token = data.getToken();
@@ -128,9 +128,9 @@ public abstract class SdkBaseActivity extends InterfaceAndroid{
 		dorrevik.openExitDialog(this, new CallbackListener<String>() {
 
 			@Override
-			public void callback(int arg0, String arg1) {
+			public void callback(int status, String data) {
 				// The game exits only on status 2000; other results leave it running.
-				if(2000 == arg0) {
+				if(2000 == status) {
 					exitGame();
 				}
 			}
@@ -186,14 +186,13 @@ public abstract class SdkBaseActivity extends InterfaceAndroid{
 	public void handleInfonFromLua(JSONObject obj) {
 		// A missing "type" leaves 0, which selects the first constant; a non-numeric value or an
 		// index past the end throws.
-		int    js=0;
+		int    typeIndex=0;
 		try{
-		String str=obj.getString("type");
-		 js=Integer.valueOf(str);
+		 typeIndex=Integer.valueOf(obj.getString("type"));
 		}catch(JSONException e){
 			e.printStackTrace();
 		}
-		InterfaceAndroid.fanctionType type=InterfaceAndroid.fanctionType.values()[js];
+		InterfaceAndroid.fanctionType type=InterfaceAndroid.fanctionType.values()[typeIndex];
 		switch (type) {
 		
 		case K_ENTER_THEGAMEHALL:{
@@ -207,7 +206,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid{
 			break;
 			
 		case K_ROLE_LEVEL:{
-			roleLevleUp(obj);
+			roleLevelUp(obj);
 		}
 			break;
 		default:
@@ -256,7 +255,7 @@ public abstract class SdkBaseActivity extends InterfaceAndroid{
 		}
 	}
 
-	protected void roleLevleUp(JSONObject obj) {
+	protected void roleLevelUp(JSONObject obj) {
 		try {
 			String appUid = obj.getString("appUid");
 			String appUname = obj.getString("appUname");
@@ -276,6 +275,6 @@ public abstract class SdkBaseActivity extends InterfaceAndroid{
 	}
 
 	@Override
-	public abstract void onGotAuthorizationCode(String arg0, String data);
+	public abstract void onGotAuthorizationCode(String code, String data);
 
 }
